@@ -37,8 +37,8 @@ public class CommentActivity extends BaseActivity implements RadioGroup.OnChecke
         TextView tvCommentSubmit = (TextView) findViewById(R.id.tv_comment_submit);
         final EditText tvCommentContent = (EditText) findViewById(R.id.id_feedback_content);
         RadioGroup radioGroup = (RadioGroup) findViewById(R.id.id_rg_comment);
-        ((RadioButton)radioGroup.getChildAt(0)).setChecked(true);
         radioGroup.setOnCheckedChangeListener(this);
+        ((RadioButton)radioGroup.getChildAt(0)).setChecked(true);
         tvCommentSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -21,6 +21,7 @@ import com.daltator.kbmapp.doctor.R;
 import com.plugin.huanxin.pag.BaseActivity;
 import com.plugin.huanxin.pag.HXParamsManager;
 import com.plugin.huanxin.pag.Net.CommonUtil;
+import com.plugin.huanxin.pag.Net.RequestManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -176,7 +177,7 @@ public class UploadPrescriptionActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = "https://api.clinic.example/test/doctor/api/UploadPrescription";
+                String url = RequestManager.getBaseUrl() + "/doctor/api/UploadPrescription";
                 Map<String, String> params = initUploadParams();
                 String result = ImageUploadUtil.uploadFile(bitmaps, "pic_data", url, params);
                 // If the result is empty, has no "code" field or is not valid JSON, no message is

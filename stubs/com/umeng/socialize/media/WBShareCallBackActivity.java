@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Umeng's social SDK (no registry reachable here serves it): the activity that Weibo
+ * calls back after a share. It takes the callback intent and closes.
+ */
+package com.umeng.socialize.media;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class WBShareCallBackActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}
