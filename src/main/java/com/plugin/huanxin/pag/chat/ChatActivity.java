@@ -48,7 +48,6 @@ public class ChatActivity extends Activity {
         toChatUsername = getIntent().getStringExtra(EaseConstant.EXTRA_USER_ID);
         conversation = EMClient.getInstance().chatManager().getConversation(toChatUsername,
                 EaseCommonUtils.getConversationType(EaseConstant.CHATTYPE_SINGLE), true);
-        conversation.markAllMessagesAsRead();
         initTitleBar();
 
         messageAdapter = new MessageAdapter();
