@@ -20,7 +20,7 @@ public class EaseTitleBar extends RelativeLayout {
 
     public EaseTitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackgroundColor(Color.rgb(0x2d, 0x8c, 0xf0));
+        setBackgroundColor(Color.WHITE);
         leftLayout = addText("返回", ALIGN_PARENT_LEFT);
         titleView = addText("", CENTER_IN_PARENT);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -30,7 +30,7 @@ public class EaseTitleBar extends RelativeLayout {
     private TextView addText(String text, int rule) {
         TextView view = new TextView(getContext());
         view.setText(text);
-        view.setTextColor(Color.WHITE);
+        view.setTextColor(Color.rgb(0x33, 0x33, 0x33));
         view.setGravity(Gravity.CENTER);
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
         view.setPadding(padding, 0, padding, 0);
