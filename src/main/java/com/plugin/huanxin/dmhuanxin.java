@@ -53,12 +53,15 @@ public class dmhuanxin extends CordovaPlugin {
      * @param args
      * @param callbackContext
      */
-    private void chat(JSONArray args, CallbackContext callbackContext) {
+    private void chat(JSONArray args, final CallbackContext callbackContext) {
         // Steps: store the params, log in if there is no live session, then open ChatActivity.
         try {
             JSONObject jsonObject = args.getJSONObject(0);
             JSONObject baseInfo = new JSONObject();
             initHXParamsManager(jsonObject, callbackContext);
+            if (callbackContext.isFinished()) {
+                return;
+            }
             baseInfo.put("easemob_username", "38fd2640c8f3cf488d300117a1af572a");
             baseInfo.put("create_at", 1460980944);
             baseInfo.put("avatar_url", "http://cdn.duitang.com/uploads/item/201412/19/20141219154459_3P4G2.jpeg");
@@ -94,7 +97,7 @@ public class dmhuanxin extends CordovaPlugin {
 
                 @Override
                 public void onError() {
-
+                    callbackContext.error("登录失败");
                 }
             });
         } catch (JSONException e) {
@@ -123,6 +126,9 @@ public class dmhuanxin extends CordovaPlugin {
         try {
             JSONObject jsonObject = args.getJSONObject(0);
             initHXParamsManager(jsonObject,callbackContext);
+            if (callbackContext.isFinished()) {
+                return;
+            }
             // Cordova calls execute off the UI thread, so the launch is posted to it.
             cordova.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
@@ -152,7 +158,8 @@ public class dmhuanxin extends CordovaPlugin {
             String chatType =String.valueOf(jsonObject.get("type"));
             String avatorUrl=String.valueOf(jsonObject.get("avatar_url"));
             // "DMKBMRoleDoctor" maps to 2 and "DMKBMRolePatient" to 1, matching HXParamsManager.
-            // Any other value reports an error, but 1 is still stored and the method goes on.
+            // Any other value reports an error, but 1 is still stored and the method goes on; the
+            // callers then open no screen.
             int role_type=1;
             if(!TextUtils.isEmpty(roleType)){
                if(roleType.equals("DMKBMRoleDoctor")){
@@ -248,9 +255,10 @@ public class dmhuanxin extends CordovaPlugin {
     }
 
     private void isLogin(final String user, final String pwd,final IsLoginListener isLoginListener){
-        // An existing session is reused only if it is both logged in and connected; otherwise the
-        // given credentials log in again.
-        if(EMClient.getInstance().isLoggedInBefore()&& EMClient.getInstance().isConnected()){
+        // An existing session is reused only if it is the given user's and both logged in and
+        // connected; otherwise the given credentials log in again.
+        if(EMClient.getInstance().isLoggedInBefore()&& EMClient.getInstance().isConnected()
+                && user.equals(EMClient.getInstance().getCurrentUser())){
             cordova.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     isLoginListener.onSuccess();

@@ -173,6 +173,9 @@ public class ImageBrowserActivity extends Activity implements ViewPager.OnPageCh
             if(mAdapter.getPaths().size() > 1){
                 int currentItem = getCurrentItem();
                 mAdapter.getPaths().remove(currentItem);
+                if (hasThumbs && currentItem < mThumbs.size()) {
+                    mThumbs.remove(currentItem);
+                }
                 updatePicturePositionTotal();
                 mAdapter.notifyDataSetChanged();//更新界面
                 nofityDelete();

@@ -58,6 +58,7 @@ public class PointsHintView extends LinearLayout {
                 break;
         }
         this.length = length;
+        lastPosition = 0;
         isSingle = length <= 1;
         if (!isSingle) {
             mDots = new ImageView[length];

@@ -2,6 +2,7 @@ package com.plugin.huanxin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -101,11 +103,26 @@ public class ChatTest {
         assertEquals(1, results.size());
         assertTrue(results.get(0).startsWith("F09 ") && results.get(0).endsWith(" s插件参数错误"));
         assertEquals(HXParamsManager.CHAT_TYPE_IM, HXParamsManager.getInstance().getChatType());
+        assertEquals(null, nextIntent());
+    }
+
+    @Test
+    public void failedLoginStopsTheSpinnerAndARefreshStillFillsTheList() throws Exception {
+        AppHost.exec(main, "dmhuanxin", "coolMethod", "[" + DOCTOR.replace("\"pw\"", "\"\"") + "]");
+        ActivityController<ConversationListActivity> list = Robolectric.buildActivity(ConversationListActivity.class, nextIntent()).setup();
+        AppHost.settle();
+        assertEquals(View.GONE, list.get().findViewById(R.id.ll_loading).getVisibility());
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        list.pause().stop().restart().start().resume();
+        AppHost.settle();
+        assertEquals(Arrays.asList("返回", "图文咨询", "李明", "张华"), AppHost.texts(list.get()));
     }
 
     @Test
     public void chatOpensWithTheGivenExtrasAndLogoutEnds() throws Exception {
         AppHost.exec(main, "dmhuanxin", "init", "[]");
+        assertTrue(AppHost.exec(main, "dmhuanxin", "chat", "[" + DOCTOR.replace("\"pw\"", "\"\"") + "]").get(0).endsWith(" s登录失败"));
+        assertEquals(null, nextIntent());
         AppHost.exec(main, "dmhuanxin", "chat", "[" + DOCTOR + "]");
         Intent chat = nextIntent();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());

@@ -146,6 +146,10 @@ public class PicturesTest {
         PointsHintView dots = (PointsHintView) browser.findViewById(R.id.show_picture_pointsHintview);
         assertEquals(View.VISIBLE, dots.getVisibility());
         assertEquals(2, dots.getChildCount());
+        dots.initView(3, 1);
+        dots.setCurrent(2);
+        dots.initView(2, 1); // fewer dots than the highlighted index
+        assertEquals(2, dots.getChildCount());
         assertEquals(View.GONE, browser.findViewById(R.id.iv_delete_picture).getVisibility());
         ViewGroup pager = (ViewGroup) browser.findViewById(R.id.show_picture_pagerview);
         photoView(pager).performClick();

@@ -58,13 +58,15 @@ public class CustomConversationListFragment extends Fragment {
             switch (msg.what) {
                 case MSG_REFRESH:
                 {
-                    // Reloads from the server and pushes the rows into the current adapter. The
-                    // response listener still installs a fresh adapter after this callback
-                    // returns.
+                    // Reloads from the server and pushes the rows into the current adapter, when
+                    // an earlier load made one. The response listener still installs a fresh
+                    // adapter after this callback returns.
                     getConversationListData(new GetConversationListCallback() {
                         @Override
                         public void onDataHandleSuccess(final List<CustomEMConversation> customEMConversations) {
-                            conversationAdapter.refreshData(customEMConversations);
+                            if (conversationAdapter != null) {
+                                conversationAdapter.refreshData(customEMConversations);
+                            }
                         }
                     });
                 }
@@ -147,15 +149,17 @@ public class CustomConversationListFragment extends Fragment {
     }
 
     /**
-     * An existing connected session is reused. Otherwise it logs in with the stored name and
-     * password. In both paths local conversations are loaded before the list request, so
-     * getConversation can attach existing history.
+     * An existing connected session of the stored user is reused. Otherwise it logs in with the
+     * stored name and password; a failed login stops the spinner and says so. In both paths local
+     * conversations are loaded before the list request, so getConversation can attach existing
+     * history.
      */
     private void login() {
         final String easemobUserName = HXParamsManager.getInstance().getEasemobUserName();
         final String pwd = HXParamsManager.getInstance().getPwd();
         startLoading();
-        if (EMClient.getInstance().isLoggedInBefore() && EMClient.getInstance().isConnected()) {
+        if (EMClient.getInstance().isLoggedInBefore() && EMClient.getInstance().isConnected()
+                && easemobUserName.equals(EMClient.getInstance().getCurrentUser())) {
             // ** manually load all local groups and conversation
             EMClient.getInstance().chatManager().loadAllConversations();
             getConversationListData(null);
@@ -175,7 +179,13 @@ public class CustomConversationListFragment extends Fragment {
 
                 @Override
                 public void onError(int code, String message) {
-
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            closeLoading();
+                            Toast.makeText(mLlLoading.getContext(), "登录失败", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             });
         }

@@ -61,15 +61,15 @@ public class PrescriptionDetailActivity extends BaseActivity{
             // expected to be a list.
             Map<String,Object> hashMap = (Map<String,Object>) intent.getSerializableExtra("prescription_detail");
             final List<Object> picUrls = (List<Object>) hashMap.get("pic_url");
-            // String.valueOf turns a missing entry into the text "null", so the emptiness checks
-            // below only skip genuinely empty strings.
+            // String.valueOf turns a missing entry into the text "null", so the checks below
+            // skip missing entries as well as empty strings.
             String patientName =  String.valueOf(hashMap.get("patient_name"));
             String content =  String.valueOf(hashMap.get("content"));
             int payStatus = CommonUtil.getIntFromObject(hashMap.get("pay_status"));
-            if (!TextUtils.isEmpty(patientName)){
+            if (hashMap.get("patient_name") != null && !TextUtils.isEmpty(patientName)){
                 mTvPatientName.setText(patientName);
             }
-            if (!TextUtils.isEmpty(content)){
+            if (hashMap.get("content") != null && !TextUtils.isEmpty(content)){
                 mTvPrescriptionContent.setText(content);
             }
             // 0 means unpaid; any other value is shown as paid.

@@ -56,6 +56,10 @@ public class UploadPrescriptionActivity extends BaseActivity {
     private int patientId;
     private TextView mTvPatientName;
     /**
+     * Set while an upload runs, so a second confirmation starts no second upload.
+     */
+    private boolean mUploading;
+    /**
      * The handler holds the activity only weakly, so a slow upload does not keep a closed screen
      * alive. Messages that arrive after the activity is gone are dropped.
      */
@@ -159,6 +163,10 @@ public class UploadPrescriptionActivity extends BaseActivity {
      * fail to decode are dropped, so fewer bitmaps than paths may be sent.
      */
     private void UploadPrescription() {
+        if (mUploading) {
+            return;
+        }
+        mUploading = true;
         int size = mSelectImagePath.size();
         final List<Bitmap> bitmaps = new ArrayList<>();
         for (int j = 0; j < size; j++) {
@@ -180,8 +188,8 @@ public class UploadPrescriptionActivity extends BaseActivity {
                 String url = RequestManager.getBaseUrl() + "/doctor/api/UploadPrescription";
                 Map<String, String> params = initUploadParams();
                 String result = ImageUploadUtil.uploadFile(bitmaps, "pic_data", url, params);
-                // If the result is empty, has no "code" field or is not valid JSON, no message is
-                // sent and the screen stays as it is.
+                // If the result is empty, has no "code" field or is not valid JSON, the failure
+                // message goes without the server's msg.
                 if (!TextUtils.isEmpty(result)) {
                     try {
                         JSONObject rltObject = new JSONObject(result);
@@ -211,11 +219,13 @@ public class UploadPrescriptionActivity extends BaseActivity {
                                 message.what = CM_PUBLISH_CONTENT_FAILD;
                                 mHandler.sendMessage(message);
                             }
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
+                mHandler.sendEmptyMessage(CM_PUBLISH_CONTENT_FAILD);
             }
         }).start();
     }
@@ -337,9 +347,10 @@ public class UploadPrescriptionActivity extends BaseActivity {
                         activity.finish();
                         break;
                     case CM_PUBLISH_CONTENT_FAILD:
+                        activity.mUploading = false;
                         Bundle bundle = msg.getData();
                         if (bundle != null){
-                            String strMsg = bundle.getString("msg");
+                            String strMsg = bundle.getString("msg", "上传失败");
                             Toast.makeText(activity, strMsg, Toast.LENGTH_SHORT).show();
                         }
                         break;

@@ -122,12 +122,15 @@ public class PrescriptionTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("我已确认药方无误，立即上传？", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        submit(upload); // confirmed again while the first upload runs
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.settle();
         assertTrue(upload.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
         shadowOf(list).receiveResult(new Intent(list, UploadPrescriptionActivity.class), Activity.RESULT_OK, null);
         AppHost.settle();
         assertTrue(AppHost.texts(list).containsAll(Arrays.asList("1002", "未支付", "1001")));
+        assertFalse(AppHost.texts(list).contains("1003"));
     }
 
     @Test
