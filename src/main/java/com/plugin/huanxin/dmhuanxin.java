@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.easeui.EaseConstant;
 import com.plugin.huanxin.pag.HXParamsManager;
 import com.plugin.huanxin.pag.HuanXinHelper;
 import com.plugin.huanxin.pag.Net.CommonUtil;
@@ -81,7 +82,7 @@ public class dmhuanxin extends CordovaPlugin {
                 @Override
                 public void onSuccess() {
                     Intent intent = new Intent(cordova.getActivity(), ChatActivity.class);
-                    intent.putExtra("userId", easemob_username);
+                    intent.putExtra(EaseConstant.EXTRA_USER_ID, easemob_username);
                     intent.putExtra("user_name", doctor_name);
                     intent.putExtra("consult_buy_time", create_time);
                     intent.putExtra("doctor_id", doctor_id);
@@ -160,12 +161,12 @@ public class dmhuanxin extends CordovaPlugin {
             // "DMKBMRoleDoctor" maps to 2 and "DMKBMRolePatient" to 1, matching HXParamsManager.
             // Any other value reports an error, but 1 is still stored and the method goes on; the
             // callers then open no screen.
-            int role_type=1;
+            int role_type=HXParamsManager.ROLE_TYPE_PATIENT;
             if(!TextUtils.isEmpty(roleType)){
                if(roleType.equals("DMKBMRoleDoctor")){
-                   role_type=2;
+                   role_type=HXParamsManager.ROLE_TYPE_DOCTOR;
                }else if(roleType.equals("DMKBMRolePatient")){
-                   role_type=1;
+                   role_type=HXParamsManager.ROLE_TYPE_PATIENT;
                }else{
                    callbackContext.error("插件参数错误");
                }
@@ -174,12 +175,12 @@ public class dmhuanxin extends CordovaPlugin {
             }
             // "DMKBMIMTypeNormal" maps to 1 and "DMKBMIMTypeVedio" to 2; the strings must match
             // exactly as spelled. Other values behave as for role.
-            int chat_type=1;
+            int chat_type=HXParamsManager.CHAT_TYPE_IM;
             if(!TextUtils.isEmpty(chatType)){
                 if(chatType.equals("DMKBMIMTypeNormal")){
-                    chat_type=1;
+                    chat_type=HXParamsManager.CHAT_TYPE_IM;
                 }else if(chatType.equals("DMKBMIMTypeVedio")){
-                    chat_type=2;
+                    chat_type=HXParamsManager.CHAT_TYPE_VIDEO;
                 }else{
                     callbackContext.error("插件参数错误");
                 }

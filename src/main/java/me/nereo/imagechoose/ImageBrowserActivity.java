@@ -206,7 +206,7 @@ public class ImageBrowserActivity extends Activity implements ViewPager.OnPageCh
      */
     private void nofityDelete(){
         Intent intent = new Intent();
-        intent.putExtra("select_result", mPhotos);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_RESULT, mPhotos);
         setResult(Activity.RESULT_OK, intent);
     }
 

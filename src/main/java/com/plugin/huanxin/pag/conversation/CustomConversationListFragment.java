@@ -21,9 +21,11 @@ import android.widget.Toast;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
+import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.utils.EaseCommonUtils;
 import com.hyphenate.easeui.widget.EaseTitleBar;
 import com.daltator.kbmapp.doctor.R;
+import com.plugin.huanxin.pag.Constant;
 import com.plugin.huanxin.pag.HXParamsManager;
 import com.plugin.huanxin.pag.HuanXinHelper;
 import com.plugin.huanxin.pag.Net.CommonUtil;
@@ -119,7 +121,7 @@ public class CustomConversationListFragment extends Fragment {
                     Toast.makeText(getActivity(), "cannot chat with yourself", Toast.LENGTH_LONG).show();
                 }else{
                     Intent intent = new Intent(getActivity(), ChatActivity.class);
-                    intent.putExtra("userId", easemobUsername);
+                    intent.putExtra(EaseConstant.EXTRA_USER_ID, easemobUsername);
                     intent.putExtra("user_name", nickName);
                     // The row's create_at value travels to the chat as consult_buy_time.
                     intent.putExtra("consult_buy_time", creatAtTime);
@@ -134,7 +136,7 @@ public class CustomConversationListFragment extends Fragment {
 
     private void initTitlebar(int chatType) {
         // Chat type 1 gets the picture-and-text title. Every other value gets the video title.
-        if (chatType == 1) {
+        if (chatType == HXParamsManager.CHAT_TYPE_IM) {
             mTitleBar.setTitle("图文咨询");
         } else {
             mTitleBar.setTitle("视频咨询");
@@ -232,19 +234,19 @@ public class CustomConversationListFragment extends Fragment {
         paramMap.put("token", HXParamsManager.getInstance().getToken());
         // Role 1 is the user side and sends its uid as uid. Role 2 is the doctor side and sends
         // its own uid as doctor_id.
-        if (roleType == 1) { // 用户
+        if (roleType == HXParamsManager.ROLE_TYPE_PATIENT) { // 用户
             paramMap.put("uid", HXParamsManager.getInstance().getUid());
-            if (chatType == 1) { // im
-                url = "/api/GetIMConsultDoctors";
+            if (chatType == HXParamsManager.CHAT_TYPE_IM) { // im
+                url = Constant.URL_GET_CONSULT_IM_DOCTORS;
             } else { // video
-                url = "/api/GetVideoConsultDoctors";
+                url = Constant.URL_GET_CONSULT_VIDEO_DOCTORS;
             }
-        } else if (roleType == 2) { // 医生
+        } else if (roleType == HXParamsManager.ROLE_TYPE_DOCTOR) { // 医生
             paramMap.put("doctor_id", HXParamsManager.getInstance().getUid());
-            if (chatType == 1) { // im
-                url = "/doctor/api/GetIMConsultUsers";
+            if (chatType == HXParamsManager.CHAT_TYPE_IM) { // im
+                url = Constant.URL_GET_CONSULT_IM_USERS;
             } else { // video
-                url = "/doctor/api/GetVideoConsultUsers";
+                url = Constant.URL_GET_CONSULT_VIDEO_USERS;
             }
         }
         RequestManager.startRequest(url, paramMap,false, imResponseListener(roleType, chatType, callback));
@@ -261,7 +263,7 @@ public class CustomConversationListFragment extends Fragment {
             public void onDataHandleSuccess(Map<String, Object> dataMap) {
                 closeLoading();
                 List<?> mapList;
-                if (roleType == 1) {
+                if (roleType == HXParamsManager.ROLE_TYPE_PATIENT) {
                     mapList = (List<Object>) dataMap.get("doctors");
                 }else {
                     mapList = (List<Object>) dataMap.get("users");
@@ -277,7 +279,7 @@ public class CustomConversationListFragment extends Fragment {
                             int consult_id;
                             int doctor_id;
                             int create_time;
-                            if (roleType == 1) {
+                            if (roleType == HXParamsManager.ROLE_TYPE_PATIENT) {
                                 // For role 1 the counterpart is a doctor. For other roles the
                                 // patient's nickname and uid fill the doctor fields. A missing key
                                 // becomes the string "null".
@@ -293,7 +295,7 @@ public class CustomConversationListFragment extends Fragment {
                             String avatar_url = String.valueOf(doctorMap.get("avatar_url"));
                             // true creates an empty local conversation when none exists for this
                             // user.
-                            EMConversation conversation = EMClient.getInstance().chatManager().getConversation(easemob_username, EaseCommonUtils.getConversationType(1), true);
+                            EMConversation conversation = EMClient.getInstance().chatManager().getConversation(easemob_username, EaseCommonUtils.getConversationType(EaseConstant.CHATTYPE_SINGLE), true);
                             CustomEMConversation customEMConversation = new CustomEMConversation();
                             customEMConversation.setAvatarUrl(avatar_url);
                             customEMConversation.setConsultId(consult_id);

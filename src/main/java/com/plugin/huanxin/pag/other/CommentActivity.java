@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.hyphenate.easeui.widget.EaseTitleBar;
 import com.daltator.kbmapp.doctor.R;
 import com.plugin.huanxin.pag.BaseActivity;
+import com.plugin.huanxin.pag.Constant;
 import com.plugin.huanxin.pag.HXParamsManager;
 import com.plugin.huanxin.pag.Net.OnVolleyDataHandleListener;
 import com.plugin.huanxin.pag.Net.RequestManager;
@@ -67,7 +68,7 @@ public class CommentActivity extends BaseActivity implements RadioGroup.OnChecke
             paramMap.put("uid", uid);
             paramMap.put("token", token);
             paramMap.put("rating", String.valueOf(commentRating));
-            RequestManager.startRequest("/api/CommentDoctor", paramMap, false, commentDoctorResponseListener());
+            RequestManager.startRequest(Constant.URL_COMMENT_DOCTOR, paramMap, false, commentDoctorResponseListener());
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.hyphenate.easeui.widget.EaseTitleBar;
 import com.daltator.kbmapp.doctor.R;
 import com.plugin.huanxin.pag.BaseActivity;
+import com.plugin.huanxin.pag.Constant;
 import com.plugin.huanxin.pag.HXParamsManager;
 import com.plugin.huanxin.pag.Net.OnVolleyDataHandleListener;
 import com.plugin.huanxin.pag.Net.RequestManager;
@@ -65,7 +66,7 @@ public class PrescriptionActivity extends BaseActivity implements AdapterView.On
             paramMap.put("doctor_id", uid);
             paramMap.put("token", token);
             paramMap.put("uid", String.valueOf(patientId));
-            RequestManager.startRequest("/doctor/api/GetPrescriptionList",
+            RequestManager.startRequest(Constant.URL_GET_PRESCRIPTION_LIST,
                     paramMap, false, prescriptionResponseListener());
         }
     }

@@ -89,8 +89,8 @@ public class UploadPrescriptionActivity extends BaseActivity {
         });
         Intent intent = getIntent();
         if (intent != null) {
-            userNick = intent.getStringExtra("to_chat_usernick");
-            patientId = intent.getIntExtra("to_chat_user_id", -1);
+            userNick = intent.getStringExtra(PrescriptionActivity.TO_CHAT_USERNICK);
+            patientId = intent.getIntExtra(PrescriptionActivity.TO_CHAT_USER_ID, -1);
             if (!TextUtils.isEmpty(userNick)) {
                 mTvPatientName.setText(userNick);
             }
@@ -103,10 +103,10 @@ public class UploadPrescriptionActivity extends BaseActivity {
                 // delete enabled. The cell after them is the add cell.
                 if (position < mSelectImagePath.size()) {
                     Intent intent = new Intent(UploadPrescriptionActivity.this, ImageBrowserActivity.class);
-                    intent.putStringArrayListExtra("photos", mSelectImagePath);
-                    intent.putExtra("position", position);
-                    intent.putExtra("intent_image_form", true);
-                    intent.putExtra("intent_show_delete", true);
+                    intent.putStringArrayListExtra(ImageBrowserActivity.INTENT_IMAGE_URLS_NAME, mSelectImagePath);
+                    intent.putExtra(ImageBrowserActivity.INTENT_START_POSITION, position);
+                    intent.putExtra(ImageBrowserActivity.INTENT_IMAGE_FORM, true);
+                    intent.putExtra(ImageBrowserActivity.INTENT_SHOW_DELETE, true);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     // The browser's result replaces the whole list: onActivityResult clears it
                     // first for this request code.
@@ -277,11 +277,11 @@ public class UploadPrescriptionActivity extends BaseActivity {
      */
     private void startToImgSelActivity() {
         Intent intent = new Intent(this, MultiImageSelectorActivity.class);
-        intent.putExtra("show_camera", true);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
         intent.putExtra("show_text", false);
         // Only the free slots can be picked; for example, with 9 allowed and 3 chosen, 6 remain.
-        intent.putExtra("max_select_count", imageCountMax - mSelectImagePath.size());
-        intent.putExtra("select_count_mode", 1);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, imageCountMax - mSelectImagePath.size());
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_MULTI);
         startActivityForResult(intent, REQUEST_IMAGE_CODE);
     }
 
@@ -297,7 +297,7 @@ public class UploadPrescriptionActivity extends BaseActivity {
                 mSelectImagePath.clear();
             }
             if (data != null) {
-                ArrayList<String> mSelectPath = data.getStringArrayListExtra("select_result");
+                ArrayList<String> mSelectPath = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 if (null != mSelectPath) {
                     mSelectImagePath.addAll(mSelectPath);
                 }
