@@ -128,14 +128,14 @@ public class ImageBrowserActivity extends Activity implements ViewPager.OnPageCh
 
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public void onPageSelected(int arg0) {
-        mPointsHintView.setCurrent(arg0);
+    public void onPageSelected(int position) {
+        mPointsHintView.setCurrent(position);
         updatePicturePositionTotal();
     }
 

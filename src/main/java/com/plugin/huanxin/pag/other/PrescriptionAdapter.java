@@ -132,10 +132,10 @@ public class PrescriptionAdapter extends BaseAdapter {
      * This refills the list given to the constructor in place, so the caller's list changes too.
      * If that list is null, nothing happens.
      */
-    public void refresh(List<HashMap<String,Object>> keshList) {
+    public void refresh(List<HashMap<String,Object>> prescriptions) {
         if (prescriptionList != null) {
             prescriptionList.clear();
-            prescriptionList.addAll(keshList);
+            prescriptionList.addAll(prescriptions);
             notifyDataSetChanged();
         }
     }

@@ -37,8 +37,8 @@ public class PrescriptionDetailActivity extends BaseActivity{
     private AutoGridView gvImageSelector;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.em_activity_prescription_detail);
 
         mTvPrescriptionContent = (TextView) findViewById(R.id.tv_prescription_content);

@@ -66,8 +66,8 @@ public class UploadPrescriptionActivity extends BaseActivity {
     private Handler mHandler = new MyHandler(UploadPrescriptionActivity.this);
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.em_activity_upload_prescription);
 
         initTitleBar();
