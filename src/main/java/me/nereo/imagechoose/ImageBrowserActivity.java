@@ -180,7 +180,7 @@ public class ImageBrowserActivity extends Activity implements ViewPager.OnPageCh
                 mAdapter.notifyDataSetChanged();//更新界面
                 nofityDelete();
             }else{//删除最后一张
-                new AlertDialog.Builder(me.nereo.imagechoose.ImageBrowserActivity.this).setMessage("确认删除？")
+                new AlertDialog.Builder(ImageBrowserActivity.this).setMessage("确认删除？")
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

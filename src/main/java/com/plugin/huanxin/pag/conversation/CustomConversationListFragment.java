@@ -273,7 +273,7 @@ public class CustomConversationListFragment extends Fragment {
                     for (int i = 0; i < mapList.size(); i++) {
                         Object object = mapList.get(i);
                         if (object instanceof Map) {
-                            Map doctorMap = (Map) mapList.get(i);
+                            Map doctorMap = (Map) object;
                             String doctor_name = "";
                             String easemob_username;
                             int consult_id;

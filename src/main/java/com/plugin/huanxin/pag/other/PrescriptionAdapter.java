@@ -69,7 +69,6 @@ public class PrescriptionAdapter extends BaseAdapter {
 
         final Map<String,Object> hashMap = prescriptionList.get(position);
 
-        int id = CommonUtil.getIntFromObject(hashMap.get("id"));
         final  int no = CommonUtil.getIntFromObject(hashMap.get("prescription_no"));
         int timestamp = CommonUtil.getIntFromObject(hashMap.get("timestamp"));
         int payStatus = CommonUtil.getIntFromObject(hashMap.get("pay_status"));
@@ -100,7 +99,7 @@ public class PrescriptionAdapter extends BaseAdapter {
                 // The key must match what PrescriptionDetailActivity reads. The map is sent as
                 // Serializable, so its values must serialize as well.
                 intent.putExtra("prescription_detail",(Serializable) hashMap);
-                context.startActivity((intent));
+                context.startActivity(intent);
             }
         });
 
